@@ -21,7 +21,7 @@ public class SmartcardClientExample {
 	public void run() throws Exception {
 		HexFormat hex = HexFormat.of().withUpperCase();
 		ServiceController<SmartcardService> controller = Robolectric.buildService(SmartcardService.class).create();
-		Intent intent = new Intent("com.weldano.smartcard.ISmartcard").putExtra("myPid", Process.myPid());
+		Intent intent = new Intent("com.weldano.smartcard.SmartcardService.SmartcardManager").putExtra("myPid", Process.myPid());
 		ISmartcard card = ISmartcard.Stub.asInterface(controller.get().onBind(intent));
 
 		System.out.println("connect: " + card.connect());

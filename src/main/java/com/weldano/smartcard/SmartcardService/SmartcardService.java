@@ -56,7 +56,7 @@ public class SmartcardService extends Service {
 		Log.d(logTag, "SmartcardService::onBind");
 		SmartcardManager card = null;
 		
-		if (SmartcardManager.class.getName().equals(intent.getAction())) {
+		if (!SmartcardManager.class.getName().equals(intent.getAction())) {
 			Log.e(logTag, "onBind::Error!! Invalid action!! = " + intent.getAction());
 			return null;
 		}

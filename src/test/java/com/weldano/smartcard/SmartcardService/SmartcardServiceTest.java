@@ -40,7 +40,7 @@ public class SmartcardServiceTest {
 	}
 
 	private static Intent intent(int pid) {
-		return new Intent("com.weldano.smartcard.ISmartcard").putExtra("myPid", pid);
+		return new Intent(SmartcardManager.class.getName()).putExtra("myPid", pid);
 	}
 
 	private ISmartcard bind(int pid) {
@@ -66,10 +66,9 @@ public class SmartcardServiceTest {
 	}
 
 	@Test
-	public void bindRefusesIntentWithoutPidOrWithManagerAction() {
-		assertNull(service.onBind(new Intent("com.weldano.smartcard.ISmartcard")));
-		Intent managerAction = intent(0).setAction(SmartcardManager.class.getName());
-		assertNull(service.onBind(managerAction));
+	public void bindRefusesIntentWithoutPidOrWithOtherAction() {
+		assertNull(service.onBind(new Intent(SmartcardManager.class.getName())));
+		assertNull(service.onBind(intent(0).setAction("com.weldano.smartcard.ISmartcard")));
 	}
 
 	@Test
