@@ -16,32 +16,27 @@ public final class Smartcard {
 	
 	public int connect() {
 		SmartCardIO smartcardio = new SmartCardIO();
-		int nRet = smartcardio.connect();
-		return nRet;
+		return smartcardio.connect();
 	}
 	
 	public int transmit(byte[] command, byte[] response) {
 		SmartCardIO smartcardio = new SmartCardIO();
-		int nRet = smartcardio.transmit(command, response);
-		return nRet;
+		return smartcardio.transmit(command, response);
 	}
 
 	public int disconnect() {
 		SmartCardIO smartcardio = new SmartCardIO();
-		int nRet = smartcardio.disconnect();
-		return nRet;
+		return smartcardio.disconnect();
 	}
 	
 	public int getATR(byte[] atr) {
 		SmartCardIO smartcardio = new SmartCardIO();
-		int nRet = smartcardio.getATR(atr);
-		return nRet;
+		return smartcardio.getATR(atr);
 	}
 	
 	public int getChannel() {
 		SmartCardIO smartcardio = new SmartCardIO();
-		int nRet = smartcardio.getChannel();
-		return nRet;
+		return smartcardio.getChannel();
 	}
 	
 }
